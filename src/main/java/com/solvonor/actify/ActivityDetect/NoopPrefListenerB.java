@@ -1,0 +1,18 @@
+package com.solvonor.actify.ActivityDetect;
+
+import android.content.SharedPreferences;
+
+/**
+ * Its callback does nothing. ActivityDetectManager creates it but never registers it.
+ */
+class NoopPrefListenerB implements SharedPreferences.OnSharedPreferenceChangeListener {
+    final ActivityDetectManager manager;
+
+    NoopPrefListenerB(ActivityDetectManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+    }
+}
