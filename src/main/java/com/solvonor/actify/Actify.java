@@ -10,7 +10,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.a.u;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -27,7 +27,7 @@ import java.util.List;
  * Main screen. It hosts the app list, a menu switch for ActifyService, and a reset for the four
  * per-activity app selections.
  */
-public class Actify extends u {
+public class Actify extends AppCompatActivity {
 
     /**
      * Stays null until LoadAppsTask has finished, and is replaced on every run of that task.
@@ -146,7 +146,7 @@ public class Actify extends u {
         en.commit();
 
         // refresh the app list
-        adapter.c();
+        adapter.notifyDataSetChanged();
 
         Toast.makeText(Actify.this, "Cleared Activities !", Toast.LENGTH_SHORT).show();
     }

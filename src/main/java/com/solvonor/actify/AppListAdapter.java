@@ -5,8 +5,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
-import android.support.v7.widget.du;
-import android.support.v7.widget.et;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +16,7 @@ import java.util.List;
  * Shows one row per package name. Each row's four buttons are green when the package is a key in
  * the matching AD_* store and gray otherwise. Only key presence matters, not the stored value.
  */
-public class AppListAdapter extends du {
+public class AppListAdapter extends RecyclerView.Adapter {
 
     static String TAG = "userInstalledAppRecycleViewer";
     /**
@@ -53,18 +52,18 @@ public class AppListAdapter extends du {
         this.packageManager = context.getPackageManager();
     }
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list counts as empty.
         return (null != apps ? apps.size() : 0);
     }
 
     @Override
-    public et a(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup,i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createAppViewHolder(viewGroup,i);
     }
 
     @Override
-    public void a(et appViewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder appViewHolder, int i) {
         bindAppItem((AppViewHolder) appViewHolder,i);
     }
 
@@ -107,7 +106,7 @@ public class AppListAdapter extends du {
     }
 
 
-    public AppViewHolder createViewHolder(ViewGroup viewGroup, int i) {
+    public AppViewHolder createAppViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.user_app_list, viewGroup, false);
 

@@ -3,7 +3,7 @@ package com.solvonor.actify;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.support.v7.widget.CardView;
-import android.support.v7.widget.et;
+import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
@@ -17,7 +17,7 @@ import java.util.Map;
  * Row for one package. A tap on an activity button toggles that package in the matching store.
  * Adding is limited to adapter.maxSelections entries per store.
  */
-public class AppViewHolder extends et implements View.OnClickListener {
+public class AppViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     CardView cardView;
     TextView appName;
@@ -82,14 +82,14 @@ public class AppViewHolder extends et implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.walking_activity:
-                if (adapter.walkingPrefs.contains((String) adapter.apps.get(e()))) {
+                if (adapter.walkingPrefs.contains((String) adapter.apps.get(getAdapterPosition()))) {
 
                     // Removal is never blocked by the limit, so a full store can always be
                     // trimmed.
                     walkingButton.setColorFilter(Color.GRAY);
 
                     SharedPreferences.Editor en = adapter.walkingPrefs.edit();
-                    en.remove((String) adapter.apps.get(e()));
+                    en.remove((String) adapter.apps.get(getAdapterPosition()));
                     en.commit();
                 } else {
                     //check limit and report to user
@@ -100,7 +100,7 @@ public class AppViewHolder extends et implements View.OnClickListener {
                         SharedPreferences.Editor en = adapter.walkingPrefs.edit();
                         // "added" is only a marker. bindAppItem and this method test contains(),
                         // never the value.
-                        en.putString((String) adapter.apps.get(e()), "added");
+                        en.putString((String) adapter.apps.get(getAdapterPosition()), "added");
                         en.commit();
                     } else {
                         // When full, neither the store nor the button color changes.
@@ -109,12 +109,12 @@ public class AppViewHolder extends et implements View.OnClickListener {
                 }
                 break;
             case R.id.running_activity:
-                if (adapter.runningPrefs.contains((String) adapter.apps.get(e()))) {
+                if (adapter.runningPrefs.contains((String) adapter.apps.get(getAdapterPosition()))) {
 
                     runningButton.setColorFilter(Color.GRAY);
 
                     SharedPreferences.Editor en = adapter.runningPrefs.edit();
-                    en.remove((String) adapter.apps.get(e()));
+                    en.remove((String) adapter.apps.get(getAdapterPosition()));
                     en.commit();
                 } else {
                     //check limit and report to user
@@ -123,7 +123,7 @@ public class AppViewHolder extends et implements View.OnClickListener {
                         runningButton.setColorFilter(Color.GREEN);
 
                         SharedPreferences.Editor en = adapter.runningPrefs.edit();
-                        en.putString((String) adapter.apps.get(e()), "added");
+                        en.putString((String) adapter.apps.get(getAdapterPosition()), "added");
                         en.commit();
                     } else {
                         showMaxToast("Running");
@@ -131,12 +131,12 @@ public class AppViewHolder extends et implements View.OnClickListener {
                 }
                 break;
             case R.id.bicycle_activity:
-                if (adapter.bicyclePrefs.contains((String) adapter.apps.get(e()))) {
+                if (adapter.bicyclePrefs.contains((String) adapter.apps.get(getAdapterPosition()))) {
 
                     bicycleButton.setColorFilter(Color.GRAY);
 
                     SharedPreferences.Editor en = adapter.bicyclePrefs.edit();
-                    en.remove((String) adapter.apps.get(e()));
+                    en.remove((String) adapter.apps.get(getAdapterPosition()));
                     en.commit();
                 } else {
                     //check limit and report to user
@@ -145,7 +145,7 @@ public class AppViewHolder extends et implements View.OnClickListener {
                         bicycleButton.setColorFilter(Color.GREEN);
 
                         SharedPreferences.Editor en = adapter.bicyclePrefs.edit();
-                        en.putString((String) adapter.apps.get(e()), "added");
+                        en.putString((String) adapter.apps.get(getAdapterPosition()), "added");
                         en.commit();
                     } else {
                         showMaxToast("Bicycle");
@@ -153,12 +153,12 @@ public class AppViewHolder extends et implements View.OnClickListener {
                 }
                 break;
             case R.id.drving_activity:
-                if (adapter.vehiclePrefs.contains((String) adapter.apps.get(e()))) {
+                if (adapter.vehiclePrefs.contains((String) adapter.apps.get(getAdapterPosition()))) {
 
                     drivingButton.setColorFilter(Color.GRAY);
 
                     SharedPreferences.Editor en = adapter.vehiclePrefs.edit();
-                    en.remove((String) adapter.apps.get(e()));
+                    en.remove((String) adapter.apps.get(getAdapterPosition()));
                     en.commit();
                 } else {
                     //check limit and report to user
@@ -167,7 +167,7 @@ public class AppViewHolder extends et implements View.OnClickListener {
                         drivingButton.setColorFilter(Color.GREEN);
 
                         SharedPreferences.Editor en = adapter.vehiclePrefs.edit();
-                        en.putString((String) adapter.apps.get(e()), "added");
+                        en.putString((String) adapter.apps.get(getAdapterPosition()), "added");
                         en.commit();
                     } else {
                         showMaxToast("In-Vehicle");

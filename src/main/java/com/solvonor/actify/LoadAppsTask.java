@@ -47,7 +47,7 @@ public class LoadAppsTask extends AsyncTask<Void, Void, Void>
 
 
         final LinearLayoutManager myLinearLayoutManager = new LinearLayoutManager(owner);
-        myLinearLayoutManager.a(LinearLayoutManager.VERTICAL);
+        myLinearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         owner.recyclerView.setLayoutManager(myLinearLayoutManager);
         owner.recyclerView.setAdapter(owner.adapter);

@@ -25,6 +25,6 @@ public class ActivityDetectIntent extends IntentService {
         Intent localIntent = new Intent("com.solvonor.ias.ActivityDetect.BROADCAST_ACTION");
         localIntent.putExtra("com.solvonor.ias.ActivityDetect.ACTIVITY_EXTRA", (Parcelable)result.getProbableActivities().get(0));
         // Broadcasts the Intent to receivers in this app.
-        LocalBroadcastManager.getInstance(this).a(localIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
     }
 }

@@ -92,7 +92,7 @@ public class ActivityDetectManager implements GoogleApiClient.ConnectionCallback
         }
         this.notification = new Notification(this.context);
         buildApiClient();
-        apiClient.e();
+        apiClient.connect();
     }
 
     /**
@@ -284,13 +284,16 @@ public class ActivityDetectManager implements GoogleApiClient.ConnectionCallback
 
     /**
      * The timer is cancelled and dropped so a pending countdown cannot clear notifications after
-     * stop.
+     * stop. The receiver and settings listener go too, so a stopped manager neither shows readings
+     * nor touches the next manager's updates.
      */
     public void stop() {
-        if (apiClient.i()) {
+        if (apiClient.isConnected()) {
             removeUpdates();
-            apiClient.g();
+            apiClient.disconnect();
         }
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
+        defaultPrefs.unregisterOnSharedPreferenceChangeListener(settingsListener);
         instance = null;
         if (autoClearTimer != null) {
             this.autoClearTimer.cancel();
@@ -301,7 +304,7 @@ public class ActivityDetectManager implements GoogleApiClient.ConnectionCallback
     @Override
     public void onConnectionSuspended(int cause) {
         Toast.makeText(context, "Activity Detection Suspended", Toast.LENGTH_SHORT).show();
-        apiClient.e();
+        apiClient.connect();
     }
 
     @Override

@@ -19,8 +19,8 @@ public class ActivityReceiver extends BroadcastReceiver {
         DetectedActivity mostProbableActivity = intent.getParcelableExtra("com.solvonor.ias.ActivityDetect.ACTIVITY_EXTRA");
         // Readings below accuracyThreshold are ignored, which leaves the current activity and
         // notifications unchanged.
-        if (mostProbableActivity.b() >= this.manager.accuracyThreshold) {
-            this.manager.setActivityType(mostProbableActivity.a(), mostProbableActivity.b());
+        if (mostProbableActivity.getConfidence() >= this.manager.accuracyThreshold) {
+            this.manager.setActivityType(mostProbableActivity.getType(), mostProbableActivity.getConfidence());
         }
     }
 }

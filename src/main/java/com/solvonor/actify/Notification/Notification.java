@@ -5,10 +5,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.app.bi;
-import android.support.v7.a.ax;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -45,14 +43,14 @@ public class Notification extends android.app.Notification {
      * Posting again with the same id replaces the earlier notification instead of adding one.
      */
     public void showNotification(int id, int number, int icon, String tickerContent, String content) {
-        ax mBuilder = new ax(context);
-        mBuilder.a(true);
-        mBuilder.a(icon);
-        mBuilder.c(number);
-        mBuilder.b(content);
-        mBuilder.a(tickerContent);
-        mBuilder.b(Color.WHITE);
-        mBuilder.a(new bi().a(content));
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setSmallIcon(icon);
+        mBuilder.setColor(number);
+        mBuilder.setContentText(content);
+        mBuilder.setContentTitle(tickerContent);
+        mBuilder.setDefaults(DEFAULT_ALL);
+        mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(content));
         Intent resultIntent = new Intent(context, Actify.class);
         // Request code 0 and an identical intent give the same PendingIntent on every call, so
         // each tap opens Actify.
@@ -63,10 +61,10 @@ public class Notification extends android.app.Notification {
                         resultIntent,
                         0
                 );
-        mBuilder.a(resultPendingIntent);
+        mBuilder.setContentIntent(resultPendingIntent);
         NotificationManager mNotificationManager =
                 (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(id, mBuilder.a());
+        mNotificationManager.notify(id, mBuilder.build());
     }
 
     /**
@@ -74,12 +72,12 @@ public class Notification extends android.app.Notification {
      * entries of topApps get a slot (app1 to app5); the rest are ignored.
      */
     public void showAppIconsNotification(int id, int number, int icon, String content, List<String> topApps, Boolean allColor) {
-        ax mBuilder = new ax(context);
-        mBuilder.a(icon);
-        mBuilder.c(number);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+        mBuilder.setSmallIcon(icon);
+        mBuilder.setColor(number);
         if(!allColor)
-            mBuilder.b(Color.WHITE);
-        mBuilder.a(new bi().a(content));
+            mBuilder.setDefaults(DEFAULT_ALL);
+        mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(content));
         RemoteViews subscriptionView = new RemoteViews(context.getPackageName(), R.layout.notification_layout);
         // The first failure, such as an unknown package or an icon that is not a BitmapDrawable,
         // stops the loop. Slots filled so far keep their icons and the notification is still
@@ -113,9 +111,9 @@ public class Notification extends android.app.Notification {
         // Listeners are set in their own try block, so a failed icon does not leave the other
         // slots without click handlers.
         setAppClickListeners(subscriptionView, topApps);
-        mBuilder.a(subscriptionView);
+        mBuilder.setContent(subscriptionView);
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(id, mBuilder.a());
+        mNotificationManager.notify(id, mBuilder.build());
     }
 
     public void setAppClickListeners(RemoteViews subscriptionView, List<String> topApps) {
