@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ActifyTest {
 
-    static final String APPLE = "com.example.apple";
+    public static final String APPLE = "com.example.apple";
     static final String ZEBRA = "com.example.zebra";
 
     /** Installs an app; a launchable one gets a launcher activity. */
@@ -65,7 +65,7 @@ public class ActifyTest {
         }
     }
 
-    static SharedPreferences store(String name) {
+    public static SharedPreferences store(String name) {
         return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 

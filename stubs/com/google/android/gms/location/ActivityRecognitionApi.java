@@ -20,26 +20,26 @@ public class ActivityRecognitionApi {
     private final Map<PendingIntent, Long> requests = new LinkedHashMap<>();
 
     /** Kept only while the client is connected; asking again with the same intent replaces it. */
-    public synchronized PendingResult<Status> requestActivityUpdates(GoogleApiClient client, long detectionIntervalMillis, PendingIntent callbackIntent) {
+    public PendingResult<Status> requestActivityUpdates(GoogleApiClient client, long detectionIntervalMillis, PendingIntent callbackIntent) {
         if (client.isConnected())
             requests.put(callbackIntent, detectionIntervalMillis);
         return new PendingResult<>(new Status());
     }
 
-    public synchronized PendingResult<Status> removeActivityUpdates(GoogleApiClient client, PendingIntent callbackIntent) {
+    public PendingResult<Status> removeActivityUpdates(GoogleApiClient client, PendingIntent callbackIntent) {
         requests.remove(callbackIntent);
         return new PendingResult<>(new Status());
     }
 
-    public synchronized Map<PendingIntent, Long> getRequests() {
-        return Collections.unmodifiableMap(new LinkedHashMap<>(requests));
+    public Map<PendingIntent, Long> getRequests() {
+        return Collections.unmodifiableMap(requests);
     }
 
     /**
      * Stand-in only: plays the device's sensor. Sends every kept PendingIntent, filled in with a
      * result that holds this one reading; a cancelled intent is dropped.
      */
-    public synchronized void detect(Context context, int activityType, int confidence) {
+    public void detect(Context context, int activityType, int confidence) {
         ArrayList<DetectedActivity> activities = new ArrayList<>();
         activities.add(new DetectedActivity(activityType, confidence));
         Intent fillIn = new Intent().putParcelableArrayListExtra(ActivityRecognitionResult.EXTRA_ACTIVITIES, activities);

@@ -34,6 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import static com.solvonor.actify.ActifyTest.APPLE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -46,7 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityDetectTest {
 
-    static final String APPLE = "com.example.apple";
     static final String PROMPT = "Click to add preferred apps for this activity !";
 
     final Application app = RuntimeEnvironment.getApplication();
@@ -83,7 +83,7 @@ public class ActivityDetectTest {
     }
 
     static void storeApple(String name) {
-        RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE).edit().putString(APPLE, "added").commit();
+        ActifyTest.store(name).edit().putString(APPLE, "added").commit();
     }
 
     @Test
