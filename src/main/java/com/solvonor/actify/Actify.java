@@ -145,8 +145,8 @@ public class Actify extends AppCompatActivity {
         en.clear();
         en.commit();
 
-        // refresh the app list
-        adapter.notifyDataSetChanged();
+        // refresh the app list; before LoadAppsTask has set it, the task reads the cleared stores
+        if (adapter != null) adapter.notifyDataSetChanged();
 
         Toast.makeText(Actify.this, "Cleared Activities !", Toast.LENGTH_SHORT).show();
     }

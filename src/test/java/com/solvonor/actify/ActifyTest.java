@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -139,6 +140,12 @@ public class ActifyTest {
 
     @Test
     public void resetEmptiesTheFourStores() throws Exception {
+        store("AD_WALKING").edit().putString(APPLE, "added").commit();
+        ShadowPausedAsyncTask.overrideExecutor(load -> { });
+        shadowOf(Robolectric.buildActivity(Actify.class).setup().get()).clickMenuItem(R.id.reset);
+        assertTrue(store("AD_WALKING").getAll().isEmpty());
+        ShadowPausedAsyncTask.reset();
+
         for (String name : new String[] {"AD_WALKING", "AD_RUNNING", "AD_BICYCLE", "AD_VEHICLE"}) {
             store(name).edit().putString(APPLE, "added").commit();
         }

@@ -290,8 +290,8 @@ public class ActivityDetectManager implements GoogleApiClient.ConnectionCallback
     public void stop() {
         if (apiClient.isConnected()) {
             removeUpdates();
-            apiClient.disconnect();
         }
+        apiClient.disconnect();
         LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
         defaultPrefs.unregisterOnSharedPreferenceChangeListener(settingsListener);
         instance = null;

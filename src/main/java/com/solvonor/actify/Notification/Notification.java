@@ -130,7 +130,7 @@ public class Notification extends android.app.Notification {
                         // Every slot uses request code 0. The launch intents still differ by
                         // target package, so each slot gets its own PendingIntent unless a package
                         // appears twice.
-                        PendingIntent mPendingIntent = PendingIntent.getActivity(context, 0, mIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                        PendingIntent mPendingIntent = PendingIntent.getActivity(context, 0, mIntent, 0);
                         subscriptionView.setOnClickPendingIntent(R.id.app1, mPendingIntent);
                         break;
 
@@ -138,7 +138,7 @@ public class Notification extends android.app.Notification {
                         Intent m2Intent = packageManager.getLaunchIntentForPackage(topApps.get(1));
                         m2Intent.addCategory(Intent.CATEGORY_LAUNCHER);
                         m2Intent.setAction(Intent.ACTION_MAIN);
-                        PendingIntent m2PendingIntent = PendingIntent.getActivity(context, 0, m2Intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                        PendingIntent m2PendingIntent = PendingIntent.getActivity(context, 0, m2Intent, 0);
                         subscriptionView.setOnClickPendingIntent(R.id.app2, m2PendingIntent);
                         break;
 
@@ -146,7 +146,7 @@ public class Notification extends android.app.Notification {
                         Intent m3Intent = packageManager.getLaunchIntentForPackage(topApps.get(2));
                         m3Intent.addCategory(Intent.CATEGORY_LAUNCHER);
                         m3Intent.setAction(Intent.ACTION_MAIN);
-                        PendingIntent m3PendingIntent = PendingIntent.getActivity(context, 0, m3Intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                        PendingIntent m3PendingIntent = PendingIntent.getActivity(context, 0, m3Intent, 0);
                         subscriptionView.setOnClickPendingIntent(R.id.app3, m3PendingIntent);
                         break;
 
@@ -154,7 +154,7 @@ public class Notification extends android.app.Notification {
                         Intent m4Intent = packageManager.getLaunchIntentForPackage(topApps.get(3));
                         m4Intent.addCategory(Intent.CATEGORY_LAUNCHER);
                         m4Intent.setAction(Intent.ACTION_MAIN);
-                        PendingIntent m4PendingIntent = PendingIntent.getActivity(context, 0, m4Intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                        PendingIntent m4PendingIntent = PendingIntent.getActivity(context, 0, m4Intent, 0);
                         subscriptionView.setOnClickPendingIntent(R.id.app4, m4PendingIntent);
                         break;
 
@@ -162,7 +162,7 @@ public class Notification extends android.app.Notification {
                         Intent m5Intent = packageManager.getLaunchIntentForPackage(topApps.get(4));
                         m5Intent.addCategory(Intent.CATEGORY_LAUNCHER);
                         m5Intent.setAction(Intent.ACTION_MAIN);
-                        PendingIntent m5PendingIntent = PendingIntent.getActivity(context, 0, m5Intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                        PendingIntent m5PendingIntent = PendingIntent.getActivity(context, 0, m5Intent, 0);
                         subscriptionView.setOnClickPendingIntent(R.id.app5, m5PendingIntent);
                         break;
                 }
