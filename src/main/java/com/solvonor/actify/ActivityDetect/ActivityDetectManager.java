@@ -36,7 +36,7 @@ public class ActivityDetectManager implements GoogleApiClient.ConnectionCallback
     /**
      * Each kind of notification has its own ID: a plain prompt or an app list.
      */
-    private int walkingNotificationId = 123456;
+    private int promptNotificationId = 123456;
     private int appsNotificationId = 654321;
     Notification notification = null;
     /**
@@ -122,12 +122,12 @@ public class ActivityDetectManager implements GoogleApiClient.ConnectionCallback
 
     private void showNotification(int color, int icon, String title, String text) {
         this.notificationShown = true;
-        this.notification.showNotification(walkingNotificationId, color, icon, title, text);
+        this.notification.showNotification(promptNotificationId, color, icon, title, text);
     }
 
-    private void showNotificationWithApps(int icon, int color, String title, List<String> text) {
+    private void showNotificationWithApps(int icon, int color, String title, List<String> apps) {
         this.notificationShown = true;
-        this.notification.showAppIconsNotification(appsNotificationId, color, icon, title, text, this.silentNotification);
+        this.notification.showAppIconsNotification(appsNotificationId, color, icon, title, apps, this.silentNotification);
     }
 
     /**

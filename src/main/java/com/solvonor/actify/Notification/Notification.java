@@ -42,13 +42,13 @@ public class Notification extends android.app.Notification {
     /**
      * Posting again with the same id replaces the earlier notification instead of adding one.
      */
-    public void showNotification(int id, int number, int icon, String tickerContent, String content) {
+    public void showNotification(int id, int color, int icon, String title, String content) {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
         mBuilder.setAutoCancel(true);
         mBuilder.setSmallIcon(icon);
-        mBuilder.setColor(number);
+        mBuilder.setColor(color);
         mBuilder.setContentText(content);
-        mBuilder.setContentTitle(tickerContent);
+        mBuilder.setContentTitle(title);
         mBuilder.setDefaults(DEFAULT_ALL);
         mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(content));
         Intent resultIntent = new Intent(context, Actify.class);
@@ -68,14 +68,14 @@ public class Notification extends android.app.Notification {
     }
 
     /**
-     * allColor is unboxed, so a null value throws NullPointerException. Only the first five
+     * silent is unboxed, so a null value throws NullPointerException. Only the first five
      * entries of topApps get a slot (app1 to app5); the rest are ignored.
      */
-    public void showAppIconsNotification(int id, int number, int icon, String content, List<String> topApps, Boolean allColor) {
+    public void showAppIconsNotification(int id, int color, int icon, String content, List<String> topApps, Boolean silent) {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
         mBuilder.setSmallIcon(icon);
-        mBuilder.setColor(number);
-        if(!allColor)
+        mBuilder.setColor(color);
+        if(!silent)
             mBuilder.setDefaults(DEFAULT_ALL);
         mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(content));
         RemoteViews subscriptionView = new RemoteViews(context.getPackageName(), R.layout.notification_layout);
