@@ -34,13 +34,13 @@ public class AppViewHolder extends RecyclerView.ViewHolder implements View.OnCli
         super(view);
 
         this.adapter = adapter;
-        cardView = (CardView) view.findViewById(R.id.card_view);
-        appName = (TextView) view.findViewById(R.id.app_name);
-        appIcon = (ImageView) view.findViewById(R.id.app_icon);
-        walkingButton = (ImageButton) view.findViewById(R.id.walking_activity);
-        runningButton = (ImageButton) view.findViewById(R.id.running_activity);
-        bicycleButton = (ImageButton) view.findViewById(R.id.bicycle_activity);
-        drivingButton = (ImageButton) view.findViewById(R.id.drving_activity);
+        cardView = view.findViewById(R.id.card_view);
+        appName = view.findViewById(R.id.app_name);
+        appIcon = view.findViewById(R.id.app_icon);
+        walkingButton = view.findViewById(R.id.walking_activity);
+        runningButton = view.findViewById(R.id.running_activity);
+        bicycleButton = view.findViewById(R.id.bicycle_activity);
+        drivingButton = view.findViewById(R.id.drving_activity);
 
         walkingButton.setOnClickListener(this);
         runningButton.setOnClickListener(this);

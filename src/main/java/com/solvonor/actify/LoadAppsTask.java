@@ -3,7 +3,6 @@ package com.solvonor.actify;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 
 import java.util.List;
 
@@ -43,7 +42,7 @@ public class LoadAppsTask extends AsyncTask<Void, Void, Void>
 
         owner.adapter = new AppListAdapter(owner.getApplicationContext(), installedApps);
 
-        owner.recyclerView = (RecyclerView) owner.findViewById(R.id.my_recycler_view);
+        owner.recyclerView = owner.findViewById(R.id.my_recycler_view);
 
 
         final LinearLayoutManager myLinearLayoutManager = new LinearLayoutManager(owner);

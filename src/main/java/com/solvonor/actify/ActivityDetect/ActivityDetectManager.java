@@ -327,8 +327,8 @@ public class ActivityDetectManager implements GoogleApiClient.ConnectionCallback
 
     protected synchronized void buildApiClient() {
         apiClient = new GoogleApiClient.Builder(context)
-                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
-                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addConnectionCallbacks(this)
+                .addOnConnectionFailedListener(this)
                 .addApi(ActivityRecognition.API)
                 .build();
     }
