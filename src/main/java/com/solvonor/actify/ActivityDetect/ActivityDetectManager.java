@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
@@ -210,36 +211,36 @@ public class ActivityDetectManager implements GoogleApiClient.ConnectionCallback
     private void showWalking() {
         if (hasEntries(this.walkingPrefs)) {
             List<String> keys = getKeys(this.walkingPrefs);
-            showNotificationWithApps(R.drawable.ic_directions_walk_white_24dp, 0xff00ff00, "Walking", keys);
+            showNotificationWithApps(R.drawable.ic_directions_walk_white_24dp, Color.GREEN, "Walking", keys);
         } else if (autoAppSuggestion) {
-            showNotification(0xff00ff00, R.drawable.ic_directions_walk_white_24dp, "Walking", "Click to add preferred apps for this activity !");
+            showNotification(Color.GREEN, R.drawable.ic_directions_walk_white_24dp, "Walking", "Click to add preferred apps for this activity !");
         }
     }
 
     private void showRunning() {
         if (hasEntries(this.runningPrefs)) {
             List<String> keys = getKeys(this.runningPrefs);
-            showNotificationWithApps(R.drawable.ic_directions_run_white_24dp, 0xff00ffff, "Running", keys);
+            showNotificationWithApps(R.drawable.ic_directions_run_white_24dp, Color.CYAN, "Running", keys);
         } else if (autoAppSuggestion) {
-            showNotification(0xff00ffff, R.drawable.ic_directions_run_white_24dp, "Running", "Click to add preferred apps for this activity !");
+            showNotification(Color.CYAN, R.drawable.ic_directions_run_white_24dp, "Running", "Click to add preferred apps for this activity !");
         }
     }
 
     private void showBicycle() {
         if (hasEntries(this.bicyclePrefs)) {
             List<String> keys = getKeys(this.bicyclePrefs);
-            showNotificationWithApps(R.drawable.ic_directions_bike_white_24dp, 0xff0000ff, "Bicycle", keys);
+            showNotificationWithApps(R.drawable.ic_directions_bike_white_24dp, Color.BLUE, "Bicycle", keys);
         } else if (autoAppSuggestion) {
-            showNotification(0xff0000ff, R.drawable.ic_directions_bike_white_24dp, "Bicycle", "Click to add preferred apps for this activity !");
+            showNotification(Color.BLUE, R.drawable.ic_directions_bike_white_24dp, "Bicycle", "Click to add preferred apps for this activity !");
         }
     }
 
     private void showDriving() {
         if (hasEntries(this.vehiclePrefs)) {
             List<String> keys = getKeys(this.vehiclePrefs);
-            showNotificationWithApps(R.drawable.ic_directions_car_white_24dp, 0xffff0000, "Driving", keys);
+            showNotificationWithApps(R.drawable.ic_directions_car_white_24dp, Color.RED, "Driving", keys);
         } else if (autoAppSuggestion) {
-            showNotification(0xffff0000, R.drawable.ic_directions_car_white_24dp, "Driving", "Click to add preferred apps for this activity !");
+            showNotification(Color.RED, R.drawable.ic_directions_car_white_24dp, "Driving", "Click to add preferred apps for this activity !");
         }
     }
 
