@@ -11,8 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.util.Map;
-
 /**
  * Row for one package. A tap on an activity button toggles that package in the matching store.
  * Adding is limited to adapter.maxSelections entries per store.
@@ -53,19 +51,7 @@ public class AppViewHolder extends RecyclerView.ViewHolder implements View.OnCli
      * 5, four stored entries still allow an add; at five it is refused until one is removed.
      */
     private Boolean isLimitReached(SharedPreferences prefs) {
-
-        Map<String,?> keys = prefs.getAll();
-        int count = 0;
-        for(Map.Entry<String,?> entry : keys.entrySet()){
-            count ++;
-        }
-
-        if (count >= adapter.maxSelections ) {
-            return true;
-        } else {
-            return false;
-        }
-
+        return prefs.getAll().size() >= adapter.maxSelections;
     }
 
     private void showMaxToast(String activity) {

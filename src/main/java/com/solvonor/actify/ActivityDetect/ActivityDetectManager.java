@@ -136,9 +136,7 @@ public class ActivityDetectManager implements GoogleApiClient.ConnectionCallback
      * empty file falls back to the prompt.
      */
     private boolean hasEntries(SharedPreferences prefs) {
-        Map<String, ?> entries = prefs.getAll();
-        int size = entries.size();
-        return size == 0 ? false : true;
+        return !prefs.getAll().isEmpty();
     }
 
     private List<String> getKeys(SharedPreferences prefs) {
